@@ -36,7 +36,7 @@ public class ServerApi {
      */
     public void request(final String api, final String method, final HashMap<String, Object> params, final IResultCallback callback) {
         new Thread(() -> {
-            int status = -1;
+            int status;
             String message;
             JSONObject answer = null;
             HttpURLConnection conn = null;
