@@ -35,7 +35,16 @@ public class ArrayUtils {
         if (list == null || list.size() == 0) {
             return null;
         }
-        // The array type is the first element's runtime class.
-        return (T[]) list.toArray((T[]) Array.newInstance(list.get(0).getClass(), list.size()));
+        // The array type is the nearest class that every non-null element belongs to.
+        Class<?> type = null;
+        for (T item : list) {
+            if (item != null) {
+                type = type == null ? item.getClass() : type;
+                while (!type.isInstance(item)) {
+                    type = type.getSuperclass();
+                }
+            }
+        }
+        return (T[]) list.toArray((T[]) Array.newInstance(type != null ? type : Object.class, list.size()));
     }
 }

@@ -12,9 +12,7 @@ public class AssetsUtils {
      * nothing between them. Any failure gives null.
      */
     public static String loadAssets(Context context, String filePath) {
-        try {
-            InputStreamReader reader = new InputStreamReader(context.getResources().getAssets().open(filePath));
-            BufferedReader br = new BufferedReader(reader);
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(filePath)))) {
             String line;
             StringBuilder builder = new StringBuilder();
             while ((line = br.readLine()) != null) {

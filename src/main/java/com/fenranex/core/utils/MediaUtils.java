@@ -51,19 +51,20 @@ public class MediaUtils {
                 if (uri == null) {
                     TjLog.toast(context, "图片保存失败", false);
                 } else {
-                    try  {
-                        OutputStream stream = resolver.openOutputStream(uri);
+                    try (OutputStream stream = resolver.openOutputStream(uri)) {
                         if (stream != null) {
-                            FileInputStream in = new FileInputStream(file);
-                            FileUtils.copy(in, stream);
-                            in.close();
+                            try (FileInputStream in = new FileInputStream(file)) {
+                                FileUtils.copy(in, stream);
+                            }
                             stream.close();
                             TjLog.toast(context, "图片保存成功", false);
                         } else {
+                            resolver.delete(uri, null, null);
                             TjLog.toast(context, "图片保存失败", false);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        resolver.delete(uri, null, null);
                         TjLog.toast(context, "图片保存失败:" + e.getMessage(), false);
                     }
                 }

@@ -241,6 +241,8 @@ public class Promise {
 
         if (mStatus == Status.Resolved)
             dispatchResolved(mValue);
+        else if (mStatus == Status.Rejected)
+            dispatchRejected((Exception) mValue);
 
         return mNextPromise;
     }
@@ -260,7 +262,8 @@ public class Promise {
                 dispatchRejected((Exception) mValue);
             else
                 throw new RuntimeException("Invalid rejection parameter!");
-        }
+        } else if (mStatus == Status.Resolved)
+            dispatchResolved(mValue);
         return mNextPromise;
     }
 
@@ -297,8 +300,11 @@ public class Promise {
         Object[] result = new Object[values.length];
         Promise promise = new Promise();
         int[] counter = new int[] { 0 };
+        boolean[] rejected = new boolean[] { false };
         Looper looper = Looper.myLooper();
 
+        if (values.length == 0)
+            promise.dispatchResolved(result);
         for (int i = 0; i < values.length; i++) {
             Object o = values[i];
             if (o instanceof Promise) {
@@ -315,7 +321,10 @@ public class Promise {
                     }
                     return null;
                 }).Catch(reason -> {
-                    promise.dispatchRejected(reason);
+                    if (!rejected[0]) {
+                        rejected[0] = true;
+                        promise.dispatchRejected(reason);
+                    }
                     return null;
                 });
             } else {
@@ -340,6 +349,8 @@ public class Promise {
         int[] counter = new int[] { 0 };
         Looper looper = Looper.myLooper();
 
+        if (values.length == 0)
+            promise.dispatchResolved(result);
         for (int i = 0; i < values.length; i++) {
             Object o = values[i];
             if (o instanceof Promise) {
@@ -384,8 +395,11 @@ public class Promise {
         Exception[] errors = new Exception[values.length];
         Promise promise = new Promise();
         int[] counter = new int[] { 0 };
+        boolean[] resolved = new boolean[] { false };
         Looper looper = Looper.myLooper();
 
+        if (values.length == 0)
+            promise.dispatchRejected(new AggregateException(errors, ""));
         for (int i = 0; i < values.length; i++) {
             Object o = values[i];
             if (o instanceof Promise) {
@@ -395,8 +409,10 @@ public class Promise {
 
                 int index = i;
                 p.then(value -> {
-                    if (promise.isPending())
+                    if (!resolved[0]) {
+                        resolved[0] = true;
                         promise.dispatchResolved(new PromiseResult(value));
+                    }
                     return null;
                 }).Catch(reason -> {
                     if (promise.isPending()) {
@@ -410,6 +426,7 @@ public class Promise {
                     return null;
                 });
             } else {
+                resolved[0] = true;
                 promise.dispatchResolved(o);
                 break;
             }

@@ -99,7 +99,7 @@ public class ViewHelper {
         }
 
         View current = parent;
-        ViewGroup container = (ViewGroup) parent;
+        ViewGroup container = parent instanceof ViewGroup ? (ViewGroup) parent : null;
         for (int pathIndex=0; pathIndex<classes.length; pathIndex++) {
             String parts[] = classes[pathIndex].split(",");
             String className = parts[0];
@@ -113,7 +113,7 @@ public class ViewHelper {
                 index = Integer.parseInt(parts[1]);
             }
 
-            List<View> children = getChildren(container);
+            List<View> children = container != null ? getChildren(container) : new ArrayList<View>();
             // The index is checked against the count of all children, so an index beyond the
             // number of matching children still scans and ends with null.
             if (index <= 0 || index > children.size()) {
@@ -269,7 +269,7 @@ public class ViewHelper {
                 f2.setAccessible(true);
                 /*
                  * Before API 17 mRoots is read as an array of view roots,
-                 * from API 17 on as a List, whose root views sit in "mView".
+                 * from API 17 on as a List. Either way the root views sit in "mView".
                  */
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     ViewParent[] vps = (ViewParent[]) f.get(wm);
@@ -279,7 +279,9 @@ public class ViewHelper {
                             // are not stopped are given back.
                             boolean stopped = (Boolean) f2.get(vp);
                             if (!stopped) {
-                                list.add((View) vp);
+                                f = vp.getClass().getDeclaredField("mView");
+                                f.setAccessible(true);
+                                list.add((View) f.get(vp));
                             }
                         }
                     }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 12: chaining async work on the creating thread's looper. */
@@ -80,5 +81,20 @@ public class PromiseTest {
         Exception[] reasons = ((Promise.AggregateException) out[4]).getExceptions();
         assertEquals("a", reasons[0].getMessage());
         assertEquals("b", reasons[1].getMessage());
+    }
+
+    @Test
+    public void combinedPromisesSettleOnceAndEmptyInputsSettle() {
+        List<String> seen = new ArrayList<>();
+        Promise.all(new Object[]{Promise.reject(new Exception("a")), Promise.reject(new Exception("b"))})
+                .Catch(e -> seen.add("all rejected " + e.getMessage()));
+        Promise.any(new Object[]{Promise.resolve(1), Promise.resolve(2)})
+                .then(v -> seen.add("any " + ((Promise.PromiseResult) v).getValue()));
+        Promise.all(new Object[0]).then(v -> seen.add("all " + ((Object[]) v).length));
+        Promise.allSettled(new Object[0]).then(v -> seen.add("allSettled " + ((Object[]) v).length));
+        Promise.any(new Object[0]).Catch(e -> seen.add("any " + e.getClass().getSimpleName()));
+        idle();
+        Collections.sort(seen);
+        assertEquals(Arrays.asList("all 0", "all rejected a", "allSettled 0", "any 1", "any AggregateException"), seen);
     }
 }

@@ -45,6 +45,9 @@ public class UtilsTest {
         Integer[] array = ArrayUtils.fromList(Arrays.asList(1, 2));
         assertArrayEquals(new Integer[]{1, 2}, array);
         assertNull(ArrayUtils.fromList(new ArrayList<Integer>()));
+        // Mixed subclasses and a null first element give an array of their shared class.
+        Number[] numbers = ArrayUtils.fromList(Arrays.<Number>asList(null, 1, 2L));
+        assertArrayEquals(new Number[]{null, 1, 2L}, numbers);
     }
 
     @Test

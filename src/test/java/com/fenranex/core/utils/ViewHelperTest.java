@@ -70,6 +70,7 @@ public class ViewHelperTest {
         // An empty path or a bad first step gives back the fixed view; a bad later step gives null.
         assertSame(root, ViewHelper.findViewPath(root, ""));
         assertSame(root, ViewHelper.findViewPath(root, "android.widget.Button,0"));
+        assertSame(title, ViewHelper.findViewPath(title, "android.widget.Button"));
         assertNull(ViewHelper.findViewPath(root, "android.widget.LinearLayout,1/android.widget.Button,0"));
         assertSame(inner, ViewHelper.findViewPath(root, new String[]{"android.widget.Button,2", "android.widget.LinearLayout/android.widget.Button"}));
     }
