@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.GameServer;
 
-/** Job 4: crash reports, through CloudGameSdk.init, ServerApi and the game server's stand-in. */
+/** Crash reports, through CloudGameSdk.init, ServerApi and the game server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     public static class RemoteConfig {

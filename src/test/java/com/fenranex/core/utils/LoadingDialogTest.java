@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: one shared loading dialog over the current activity. */
+/** One shared loading dialog over the current activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingDialogTest {
     public static class TestConfig {

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Jobs 11 and 13: saving an image to the gallery, and QR codes. */
+/** Saving an image to the gallery, and QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaQrTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 12: chaining async work on the creating thread's looper. */
+/** Chaining async work on the creating thread's looper. */
 @RunWith(RobolectricTestRunner.class)
 public class PromiseTest {
     private static void idle() {

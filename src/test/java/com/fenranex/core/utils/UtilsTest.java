@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BiConsumer;
 
-/** Jobs 1, 2, 3, 9 and 14: arrays, assets, BuildConfig fields, JSON paths and method dumps. */
+/** Arrays, assets, BuildConfig fields, JSON paths and method dumps. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     public static class TestConfig {

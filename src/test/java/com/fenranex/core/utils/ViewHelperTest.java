@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 15 to 19: finding, logging and inspecting views. */
+/** Finding, logging and inspecting views. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewHelperTest {
     private Activity activity;
