@@ -45,6 +45,6 @@ public class ArrayUtils {
                 }
             }
         }
-        return (T[]) list.toArray((T[]) Array.newInstance(type != null ? type : Object.class, list.size()));
+        return list.toArray((T[]) Array.newInstance(type != null ? type : Object.class, list.size()));
     }
 }

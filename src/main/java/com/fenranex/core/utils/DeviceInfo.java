@@ -164,9 +164,9 @@ public class DeviceInfo {
             // getRealMetrics, from API 17, includes system decoration areas. Older releases report
             // only the size available to the app.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                wm.getDefaultDisplay().getMetrics(dm);
+                defaultDisplay.getMetrics(dm);
             } else {
-                wm.getDefaultDisplay().getRealMetrics(dm);
+                defaultDisplay.getRealMetrics(dm);
             }
             info.put("width", dm.widthPixels);
             info.put("height", dm.heightPixels);

@@ -211,17 +211,16 @@ public class Promise {
 
     private void dispatchRejected(final Exception reason) {
         mHandler.post(() -> {
-            Exception ex = reason;
-            Object o = ex;
+            Object o = reason;
             mStatus = Status.Rejected;
-            mValue = ex;
+            mValue = reason;
 
             if (mRejectBinder != null) {
                 try {
-                    o = mRejectBinder.onReject(ex);
+                    o = mRejectBinder.onReject(reason);
                 } catch (Exception e) {
                     // A throwing reject binder replaces the reason with its own exception.
-                    o = ex = e;
+                    o = e;
                 }
             }
             dispatchNext(o);

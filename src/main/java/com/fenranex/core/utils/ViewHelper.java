@@ -216,7 +216,6 @@ public class ViewHelper {
         // plain children, and views already listed are skipped, so the plain child order decides
         // path indexes.
         if (parent instanceof RelativeLayout) {
-            RelativeLayout rl = (RelativeLayout) parent;
             readChildrenFromField(views, parent, "mSortedHorizontalChildren");
             readChildrenFromField(views, parent, "mSortedVerticalChildren");
         }
@@ -318,9 +317,7 @@ public class ViewHelper {
             f.setAccessible(true);
             // This is null when no click listener has been set. Any reflection failure also gives
             // back null.
-            View.OnClickListener l = (View.OnClickListener) f.get(li);
-
-            return l;
+            return (View.OnClickListener) f.get(li);
         } catch (Exception e) {
             return null;
         }
@@ -348,7 +345,7 @@ public class ViewHelper {
         if (activity != null) {
             // This is the content frame that holds the layout the activity set. It is null when
             // the activity is null.
-            contentView = (ViewGroup) activity.getWindow().getDecorView()
+            contentView = activity.getWindow().getDecorView()
                     .findViewById(android.R.id.content);
         }
 
