@@ -9,10 +9,10 @@ import java.util.HashMap;
  * Reads static fields of a given class by name through reflection.
  */
 public class BuildConfigUtil {
-    private final Class<?> mInstanceObj;
+    private final Class<?> mClass;
 
-    public BuildConfigUtil(Class<?> obj) {
-        mInstanceObj = obj;
+    public BuildConfigUtil(Class<?> clazz) {
+        mClass = clazz;
     }
 
     /**
@@ -20,7 +20,7 @@ public class BuildConfigUtil {
      * NullPointerException.
      */
     public boolean isValid() {
-        return mInstanceObj != null;
+        return mClass != null;
     }
 
     public <T> T get(String key) throws IllegalAccessException, NoSuchFieldException, IllegalArgumentException {
@@ -29,7 +29,7 @@ public class BuildConfigUtil {
         }
         // Fields are read as static, so the class object passed as receiver is not used. The cast
         // is unchecked, so a type mismatch shows up only at the caller's assignment.
-        return (T) mInstanceObj.getDeclaredField(key).get(mInstanceObj);
+        return (T) mClass.getDeclaredField(key).get(mClass);
     }
 
     /**
@@ -128,10 +128,10 @@ public class BuildConfigUtil {
      */
     public HashMap<String, Object> getAll() {
         HashMap<String, Object> result = new HashMap<>();
-        Field[] fields = mInstanceObj.getDeclaredFields();
+        Field[] fields = mClass.getDeclaredFields();
         try {
             for (Field field: fields) {
-                result.put(field.getName(), field.get(mInstanceObj));
+                result.put(field.getName(), field.get(mClass));
             }
         } catch (IllegalAccessException e) {
         }

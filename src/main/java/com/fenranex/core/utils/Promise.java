@@ -44,9 +44,9 @@ public class Promise {
             mValue = value;
         }
 
-        PromiseResult(Exception reson) {
+        PromiseResult(Exception reason) {
             mStatus = Status.Rejected;
-            mValue = reson;
+            mValue = reason;
         }
 
         public boolean isResolved() { return mStatus == Promise.Status.Resolved; }
