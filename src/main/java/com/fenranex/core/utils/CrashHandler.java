@@ -90,7 +90,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * In the code shown, only resolve is called. Server and status errors are just logged, so the
+     * Only resolve is called. Server and status errors are just logged, so the
      * crash path never waits on a rejection.
      */
     public static Promise uploadCrashInfo(Context context, Throwable error) {
